@@ -30,7 +30,7 @@ import java.lang.reflect.InvocationTargetException;
  * repeatedly sends the full button and slider state, and ConnectTimer retries the connection to
  * the last chosen device.
  */
-public class BluetoothChat extends Activity implements View.OnClickListener {
+public class BluetoothChat extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	public int sliderOneProgress;
 	public int sliderTwoProgress;
 	public String formattedValue;
@@ -242,6 +242,11 @@ public class BluetoothChat extends Activity implements View.OnClickListener {
             toggleButton08.setOnClickListener(this);
             toggleButton09.setOnClickListener(this);
             toggleButton10.setOnClickListener(this);
+
+            sliderOne = (SeekBar) findViewById(R.id.seekBar1);
+            sliderTwo = (SeekBar) findViewById(R.id.seekBar2);
+            sliderOne.setOnSeekBarChangeListener(this);
+            sliderTwo.setOnSeekBarChangeListener(this);
             
                         
             // Wipes every stored preference on each launch, so commands, visibility and labels
@@ -252,6 +257,7 @@ public class BluetoothChat extends Activity implements View.OnClickListener {
             editor.commit();
 
     	    applyButtonPreferences();
+    	    connectTimer.start();
         }
     }
 
@@ -438,6 +444,7 @@ public class BluetoothChat extends Activity implements View.OnClickListener {
               // Start the Bluetooth chat services
               connectionService.start();
             }
+            commandTimer.start();
         }
         // Re-read on every resume so changes made in the preference screens show on return.
         applyButtonPreferences();
@@ -558,6 +565,26 @@ public class BluetoothChat extends Activity implements View.OnClickListener {
 				}
 				break;
 		}
+	}
+
+	/**
+	 * Keeps each slider's progress, which CommandTimer sends in the status frame.
+	 */
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (seekBar == sliderOne) {
+			sliderOneProgress = progress;
+		} else {
+			sliderTwoProgress = progress;
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class DiscoverButtonListener implements View.OnClickListener{
 		
 		@Override
 		public final void onClick(View v) {
-	          activity.doDiscovery();
+	          DeviceListActivity.doDiscovery(activity);
 	          // Hiding the button stops this button from starting discovery again.
 	          v.setVisibility(View.GONE);
 	 }
