@@ -39,6 +39,15 @@ public class BluetoothChatService {
         handler.obtainMessage(BluetoothChat.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
+    /** Sends the handler a message that carries one string under the given key. */
+    private void post(int what, String key, String value) {
+        Message msg = handler.obtainMessage(what);
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
     public synchronized int getState() {
         return state;
     }
@@ -94,11 +103,7 @@ public class BluetoothChatService {
         connectedThread = new ConnectedThread(this, socket);
         connectedThread.start();
 
-        Message msg = handler.obtainMessage(BluetoothChat.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(BluetoothChat.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        handler.sendMessage(msg);
+        post(BluetoothChat.MESSAGE_DEVICE_NAME, BluetoothChat.DEVICE_NAME, device.getName());
         setState(3);
     }
 
@@ -127,11 +132,7 @@ public class BluetoothChatService {
      */
     synchronized void linkFailed(Thread thread, String toast) {
         if (thread != connectThread && thread != connectedThread) return;
-        Message msg = handler.obtainMessage(BluetoothChat.MESSAGE_TOAST);
-        Bundle bundle = new Bundle();
-        bundle.putString(BluetoothChat.TOAST, toast);
-        msg.setData(bundle);
-        handler.sendMessage(msg);
+        post(BluetoothChat.MESSAGE_TOAST, BluetoothChat.TOAST, toast);
         start();
     }
 }

@@ -144,12 +144,17 @@ public class BluetoothChatTest {
         }
     }
 
-    /** Picks the board in the device list's place and waits for the link; returns its socket. */
-    BluetoothSocket connectBoard(BluetoothChat chat) throws Exception {
+    /** Picks the board through the menu, answering in the device list's place. */
+    static void pickBoard(BluetoothChat chat) {
         selectMenu(chat, R.id.scan);
         Intent pick = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, ADDRESS));
+    }
+
+    /** Picks the board and waits for the link; returns its socket. */
+    BluetoothSocket connectBoard(BluetoothChat chat) throws Exception {
+        pickBoard(chat);
         await(() -> service(chat).getState() == 3 && chat.connected);
         return ReflectionHelpers.getField(service(chat).connectedThread, "socket");
     }
@@ -266,10 +271,7 @@ public class BluetoothChatTest {
     @Config(shadows = UnreachableBoard.class)
     public void failedConnectGoesBackToNotConnected() throws Exception {
         BluetoothChat chat = launch().get();
-        selectMenu(chat, R.id.scan);
-        Intent pick = shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, ADDRESS));
+        pickBoard(chat);
         await(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast())
                 && title(chat).equals("not connected"));
         assertEquals(1, service(chat).getState());
