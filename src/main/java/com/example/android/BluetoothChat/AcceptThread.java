@@ -25,7 +25,7 @@ final class AcceptThread extends Thread {
 	      // Create a new listening server socket
 	      try {
 	          // "ABR1" is the service record name. If listening fails the error is only logged,
-	          // and serverSocket is left null.
+	          // and serverSocket is left null, so run() ends at once and cancel() has nothing to close.
 	          tmp = service.adapter.listenUsingRfcommWithServiceRecord("ABR1", BluetoothChatService.uuid);
 	        } catch (IOException e) {
 	          Log.e("BluetoothChatService", "listen() failed", e);
@@ -40,7 +40,7 @@ final class AcceptThread extends Thread {
 	          BluetoothSocket socket = null;
 
 	          // Listen to the server socket if we're not connected (state 3)
-	          while (service.state != 3) {
+	          while (serverSocket != null && service.state != 3) {
 	            try {
 	              // This is a blocking call and will only return on a
 	              // successful connection or an exception
@@ -86,7 +86,7 @@ final class AcceptThread extends Thread {
 	      public final void cancel() {
 	        Log.d("BluetoothChatService", "cancel " + this);
 	        try {
-	          serverSocket.close();
+	          if (serverSocket != null) serverSocket.close();
 	        } catch (IOException e) {
 	          Log.e("BluetoothChatService", "close() of server failed", e);
 	        }

@@ -57,21 +57,24 @@ Handler
             byte[] readBuf = (byte[]) msg.obj;
             // construct a string from the valid bytes in the buffer
             String readMessage = new String(readBuf, 0, msg.arg1);
-            // One frame may arrive split across several reads, so chunks accumulate until '*'
-            // appears.
+            // One frame may arrive split across several reads, and one read may hold the end of
+            // a frame and the start of the next, so chunks accumulate and each frame up to its '*'
+            // is taken off in turn.
             chat.receivedData += readMessage;
             //Aggregate incoming data
-            if (chat.receivedData.contains("*")){
+            while (chat.receivedData.contains("*")){
+            	String rest = chat.receivedData.substring(chat.receivedData.indexOf('*') + 1);
+            	chat.receivedData = chat.receivedData.substring(0, chat.receivedData.indexOf('*') + 1);
             	if (chat.receivedData.contains("#BTREAD#")){
         			int thisValue;
             		String command = chat.receivedData;
         	   	    	// Example: "#BTREAD#|1|0|1|0|0|0|0|0|1|128|064|#*" splits into 13 tokens.
         	   	    	// Index 0 is the header, 1..9 are the channels and 10..11 are the sliders.
-        	   	    	// Fewer than 12 tokens drops the whole buffer.
+        	   	    	// Fewer than 12 tokens drops the frame.
         	   	    	String[] tokens = command.split("\\|");
         	   	    	if (tokens.length < 12) {
-        	   	    		chat.receivedData = "";
-        	   	    		break;
+        	   	    		chat.receivedData = rest;
+        	   	    		continue;
         	   	    	}
     					// Only "1" checks a button; any other token unchecks it.
     					if (tokens[1].equals("1")) {
@@ -133,8 +136,8 @@ Handler
 
             	}
             	
-            	// The buffer is cleared on every '*', including frames without #BTREAD#.
-            	chat.receivedData = "";
+            	// The frame is used up on its '*', also without #BTREAD#; what follows starts the next.
+            	chat.receivedData = rest;
             }
             break;
             

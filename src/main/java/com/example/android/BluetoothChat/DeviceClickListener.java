@@ -17,6 +17,9 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView av, View v, int position, long id) {
+	    // The none_paired and none_found entries hold no address, so a tap on them does nothing.
+	    if (!((TextView) v).getText().toString().contains("\n")) return;
+
 	    // Cancel discovery because it's costly and we're about to connect
 	    activity.bluetoothAdapter.cancelDiscovery();
 	

@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +69,17 @@ public class BluetoothChatTest {
         @Override
         protected void connect() throws IOException {
             throw new IOException("no answer");
+        }
+    }
+
+    /** A radio that cannot listen: opening the server socket fails. */
+    @Implements(BluetoothAdapter.class)
+    public static class NoListening extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid)
+                throws IOException {
+            throw new IOException("listen failed");
         }
     }
 
@@ -172,6 +184,16 @@ public class BluetoothChatTest {
     }
 
     @Test
+    @Config(shadows = NoListening.class)
+    public void failedListeningEndsTheListenerAndStillStops() throws Exception {
+        BluetoothChat chat = launch().get();
+        await(() -> ShadowLog.getLogsForTag("BluetoothChatService").stream().anyMatch(
+                l -> l.msg.equals("END mAcceptThread")));
+        service(chat).stop();
+        assertEquals(0, service(chat).getState());
+    }
+
+    @Test
     public void startWithoutAdapterCloses() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         // Android runs nothing after onCreate once it has called finish().
@@ -239,6 +261,11 @@ public class BluetoothChatTest {
         ListView paired = list.findViewById(R.id.paired_devices);
         assertEquals(list.getString(R.string.none_paired), paired.getAdapter().getItem(0));
         list.findViewById(R.id.button_scan).performClick();
+        // The placeholder holds no address: a tap on it neither picks it nor stops the scan.
+        tap(paired, 0);
+        assertFalse(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+        assertTrue(adapter.isDiscovering());
         list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
         ListView found = list.findViewById(R.id.new_devices);
@@ -326,6 +353,12 @@ public class BluetoothChatTest {
         send(socket, "|#*");
         await(() -> chat.receivedData.isEmpty());
         assertTrue(chat.toggleButton02.isChecked());
+
+        // One read may hold the end of a frame, a whole frame and the start of the next.
+        send(socket, "#BTREAD#|0|0|0|0|0|0|0|0|0|1|2|#*#BTREAD#|0|0|0|0|0|0|0|0|0|3|4|#*#BTREAD#|1|");
+        await(() -> chat.receivedData.equals("#BTREAD#|1|"));
+        assertEquals(3, chat.sliderOne.getProgress());
+        assertEquals(4, chat.sliderTwo.getProgress());
     }
 
     @Test
