@@ -160,7 +160,7 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
     			}
     			break;
     	}
-    	// Relies on setupChat2 having created connectionService and outBuffer.
+    	// Relies on setupChat having created connectionService and outBuffer.
     	sendMessage(CMDstring);
     }
     
@@ -415,14 +415,14 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
         if(D) Log.e(TAG, "++ ON START ++");
 
         // If BT is not on, request that it be enabled.
-        // setupChat2() will then be called during onActivityResult
+        // setupChat() will then be called during onActivityResult
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         // Otherwise, setup the session
         } else {
             // The guard keeps a second onStart from replacing an existing service.
-            if (connectionService == null) setupChat2();
+            if (connectionService == null) setupChat();
         }
         // Reset on every start, so ConnectTimer stops retrying until a device is picked again.
         deviceAddress = "";
@@ -455,7 +455,7 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
      * Creates the list adapter, the service and the outgoing buffer. Runs from onStart when
      * Bluetooth is already on, or from onActivityResult once it has been enabled.
      */
-    private void setupChat2() {
+    private void setupChat() {
         Log.d(TAG, "setupChat()");
 
         // Initialize the array adapter for the conversation thread
@@ -623,7 +623,7 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
             // When the request to enable Bluetooth returns
             if (resultCode == Activity.RESULT_OK) {
                 // Bluetooth is now enabled, so set up a chat session
-                setupChat2();
+                setupChat();
             } else {
                 // User did not enable Bluetooth or an error occured
                 Log.d(TAG, "BT not enabled");
