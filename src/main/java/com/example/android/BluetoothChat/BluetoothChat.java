@@ -85,14 +85,12 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
 
 
     // Define several common commands
-    private void sendToggleCommand(int aCommand, int aSwitchState) {
+    private void sendToggleCommand(int command, int switchState) {
 	    // Looks up channel 1..9's command in preferences, falling back to the #ONn#/#OFFn#
 	    // defaults. Any other channel number leaves "nocmd error", and that string is what gets
 	    // sent.
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	String CMDstring = "nocmd error";
-    	int command = aCommand;
-    	int switchState = aSwitchState;
 
     	// Only a switchState of 1 selects the ON command; any other value selects OFF.
     	switch(command) {
@@ -638,12 +636,8 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
 	 * Called by ConnectTimer, which first checks that deviceAddress is non-empty.
 	 */
 	public void connectToDevice() {
-        String address = deviceAddress;
-        Intent data = new Intent();
-        data.putExtra("pokus", address);
-        
         // Get the BLuetoothDevice object
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
         // Attempt to connect to the device
         try {
 			connectionService.connect(device);

@@ -47,10 +47,7 @@ Handler
             break;
             
         case BluetoothChat.MESSAGE_WRITE:
-            byte[] writeBuf = (byte[])msg.obj;
-            // construct a string from the buffer
-            String writeMessage = new String(writeBuf);
-
+            // Sent data is not shown.
             break;
             
         case BluetoothChat.MESSAGE_READ:
@@ -127,9 +124,9 @@ Handler
     					// fails, sliderOne has already been updated.
     					try {
     						thisValue = Integer.parseInt(tokens[10].trim());
-    						chat.sliderOne.setProgress((int)thisValue);
+    						chat.sliderOne.setProgress(thisValue);
     						thisValue = Integer.parseInt(tokens[11].trim());
-    						chat.sliderTwo.setProgress((int)thisValue);
+    						chat.sliderTwo.setProgress(thisValue);
     					} catch (NumberFormatException e) {
     						Log.w(BluetoothChat.TAG, "Invalid slider value in received data");
     					}

@@ -1,7 +1,6 @@
 package com.example.android.BluetoothChat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -28,8 +27,7 @@ public class nastaveni extends Activity implements View.OnClickListener {
 	 * commits.
 	 */
 	private void saveString(String key, String string){
-		Context context = this;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, string);
 		editor.commit();
@@ -40,8 +38,7 @@ public class nastaveni extends Activity implements View.OnClickListener {
 	 * Same pattern as saveString, for boolean values.
 	 */
 	private void saveBoolean(String key, boolean bool){
-		Context context = this;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, bool);
 		editor.commit();
@@ -115,8 +112,7 @@ public class nastaveni extends Activity implements View.OnClickListener {
 		okButton.setOnClickListener(this);
 				
 		
-		Context context = this;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
 	    // Missing keys default to true, so every channel starts enabled until the user saves.
 	    boolean cb1Settings = settings.getBoolean("CH1", true);

@@ -1,7 +1,6 @@
 package com.example.android.BluetoothChat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -27,8 +26,7 @@ public class settings extends Activity implements View.OnClickListener {
 	 * Each call opens its own editor and commits synchronously, so one save does eighteen commits.
 	 */
 	private void saveString(String key, String string){
-		Context context = this;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, string);
 		editor.commit();
@@ -100,8 +98,7 @@ public class settings extends Activity implements View.OnClickListener {
 		okButton.setOnClickListener(this);
 				
 		
-		Context context = this;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
 	    // Until saved, commands default to "#ONn#" and "#OFFn#". For example, channel 3 reads
 	    // "#ON3#" and "#OFF3#".
