@@ -11,10 +11,7 @@ import com.honza.bluetooth.R;
  * Created as a field initializer of BluetoothChat, so it is bound to the main thread's Looper and
  * may touch views.
  */
-final class BluetoothChatHandler 
-extends 
-Handler 
-{
+final class BluetoothChatHandler extends Handler {
     
 	final BluetoothChat chat;
 

@@ -6,10 +6,7 @@ import android.os.CountDownTimer;
  * Counts down 10 s with a 150 ms interval, giving roughly 66 ticks. Each tick sends either the
  * pending #SET# command or a status frame. onFinish does not restart it.
  */
-public final class CommandTimer 
-extends 
-CountDownTimer 
-{
+public final class CommandTimer extends CountDownTimer {
     
 		final BluetoothChat chat;
 		

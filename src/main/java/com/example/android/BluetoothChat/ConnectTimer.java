@@ -2,10 +2,7 @@ package com.example.android.BluetoothChat;
 
 import android.os.CountDownTimer;
 
-public final class ConnectTimer 
-extends 
-CountDownTimer 
-{
+public final class ConnectTimer extends CountDownTimer {
     
 	final BluetoothChat chat;
 

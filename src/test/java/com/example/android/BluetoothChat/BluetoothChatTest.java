@@ -52,7 +52,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs of the control screen, run from BluetoothChat's launch. Robolectric's Bluetooth
+ * What the control screen does, run from BluetoothChat's launch. Robolectric's Bluetooth
  * shadows play the phone's radio and the board.
  */
 @RunWith(RobolectricTestRunner.class)
