@@ -74,8 +74,8 @@ public class BluetoothChat extends Activity implements View.OnClickListener, See
     // Member object for the chat services
     private BluetoothChatService connectionService = null;
     /**
-     * Incoming chunks are appended here until one containing '*' arrives. BluetoothChatHandler
-     * then clears it.
+     * Incoming chunks are appended here. BluetoothChatHandler takes off each frame up to its '*'
+     * and keeps what follows.
      */
     public String receivedData = "";
     /**

@@ -57,17 +57,17 @@ final class BluetoothChatHandler extends Handler {
             chat.receivedData += readMessage;
             //Aggregate incoming data
             while (chat.receivedData.contains("*")){
-            	String rest = chat.receivedData.substring(chat.receivedData.indexOf('*') + 1);
-            	chat.receivedData = chat.receivedData.substring(0, chat.receivedData.indexOf('*') + 1);
-            	if (chat.receivedData.contains("#BTREAD#")){
+            	int end = chat.receivedData.indexOf('*') + 1;
+            	String command = chat.receivedData.substring(0, end);
+            	// The frame is used up on its '*', also without #BTREAD#; what follows starts the next.
+            	chat.receivedData = chat.receivedData.substring(end);
+            	if (command.contains("#BTREAD#")){
         			int thisValue;
-            		String command = chat.receivedData;
         	   	    	// Example: "#BTREAD#|1|0|1|0|0|0|0|0|1|128|064|#*" splits into 13 tokens.
         	   	    	// Index 0 is the header, 1..9 are the channels and 10..11 are the sliders.
         	   	    	// Fewer than 12 tokens drops the frame.
         	   	    	String[] tokens = command.split("\\|");
         	   	    	if (tokens.length < 12) {
-        	   	    		chat.receivedData = rest;
         	   	    		continue;
         	   	    	}
     					// Only "1" checks a button; any other token unchecks it.
@@ -129,9 +129,6 @@ final class BluetoothChatHandler extends Handler {
     					}
 
             	}
-            	
-            	// The frame is used up on its '*', also without #BTREAD#; what follows starts the next.
-            	chat.receivedData = rest;
             }
             break;
             
