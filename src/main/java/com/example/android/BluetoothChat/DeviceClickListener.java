@@ -17,14 +17,14 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView av, View v, int position, long id) {
+	    // Get the device MAC address, which is the last 17 chars in the View
+	    String info = ((TextView) v).getText().toString();
 	    // The none_paired and none_found entries hold no address, so a tap on them does nothing.
-	    if (!((TextView) v).getText().toString().contains("\n")) return;
+	    if (!info.contains("\n")) return;
 
 	    // Cancel discovery because it's costly and we're about to connect
 	    activity.bluetoothAdapter.cancelDiscovery();
 	
-	    // Get the device MAC address, which is the last 17 chars in the View
-	    String info = ((TextView) v).getText().toString();
 	    // List entries are built as name + "\n" + address, and an address like "00:11:22:33:44:55"
 	    // is 17 characters. The address must therefore stay last. Text shorter than 17 characters
 	    // makes substring throw.
